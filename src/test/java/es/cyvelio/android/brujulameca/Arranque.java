@@ -115,7 +115,7 @@ public class Arranque {
     private static void print(Main main, View brujula) {
         System.out.println("latitud: \"" + ((TextView) main.findViewById(R.id.latitud)).getText()
                 + "\"  longitud: \"" + ((TextView) main.findViewById(R.id.longitud)).getText()
-                + "\"  dial: " + anguloDial(brujula));
+                + "\"  dial: " + (anguloDial(brujula) == null ? "none" : anguloDial(brujula)));
     }
 
     /** The angle the dial's rotation ends at, or null while no rotation was started. */
