@@ -19,7 +19,7 @@ public class GPSmanager extends Service implements LocationListener {
     private static final long MIN_TIME = 1000;      // ms entre actualizaciones
     private static final float MIN_DISTANCE = 10;   // metros entre actualizaciones
     private final Context contexto;
-    private boolean canGetLocation = false;
+    private boolean canGetLocation;
     private Location location;
 
     public GPSmanager(Context contexto) {

@@ -2,6 +2,7 @@ package es.cyvelio.android.brujulameca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -40,7 +41,7 @@ public class MainTest {
     private Application app;
     private SensorManager sm;
     private LocationManager lm;
-    private Sensor brujula = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+    private final Sensor brujula = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 
     @Before
     public void host() {
@@ -91,7 +92,7 @@ public class MainTest {
     @Test
     public void abreLaPantallaConSusVistas() {
         Main main = abre(MADRID).get();
-        assertTrue(((ImageView) main.findViewById(R.id.brujula)).getDrawable() != null);
+        assertNotNull(((ImageView) main.findViewById(R.id.brujula)).getDrawable());
         LinearLayout publi = main.findViewById(R.id.publi);
         assertTrue(publi.getChildAt(0) instanceof AdView);
     }
