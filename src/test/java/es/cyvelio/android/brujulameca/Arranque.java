@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -62,7 +63,8 @@ public class Arranque {
                     fix(System.getProperty("lat"), System.getProperty("lon")));
         }
 
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> pantalla = Robolectric.buildActivity(Main.class).setup();
+        Main main = pantalla.get();
         View brujula = main.findViewById(R.id.brujula);
         print(main, brujula);
         if (System.getProperty("heading") != null) {
@@ -94,6 +96,8 @@ public class Arranque {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png.getAbsolutePath());
+        pantalla.pause().resume().pause().stop().destroy(); // the user leaves, comes back, then closes it
+        System.out.println("screen paused, resumed, stopped and destroyed");
     }
 
     private static Location fix(String lat, String lon) {
