@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class Arranque {
         if (!"false".equals(System.getProperty("grant"))) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        SensorManager sm = (SensorManager) app.getSystemService(SensorManager.class);
+        SensorManager sm = app.getSystemService(SensorManager.class);
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sm).addSensor(compass);
         LocationManager lm = app.getSystemService(LocationManager.class);
@@ -59,25 +60,26 @@ public class Arranque {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         if (gpsOn) {
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-                    fix(System.getProperty("lat"), System.getProperty("lon")));
+            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, sitio(
+                    Double.parseDouble(System.getProperty("lat")), Double.parseDouble(System.getProperty("lon"))));
         }
 
         ActivityController<Main> pantalla = Robolectric.buildActivity(Main.class).setup();
         Main main = pantalla.get();
         View brujula = main.findViewById(R.id.brujula);
         print(main, brujula);
-        if (System.getProperty("heading") != null) {
-            rumbo(sm, compass);
+        String heading = System.getProperty("heading");
+        if (heading != null) {
+            rumbo(sm, compass, Float.parseFloat(heading));
             print(main, brujula);
         }
         String move = System.getProperty("move");
         if (move != null) {
             String[] latLon = move.split(",");
-            shadowOf(lm).simulateLocation(fix(latLon[0], latLon[1]));
+            shadowOf(lm).simulateLocation(sitio(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1])));
             shadowOf(Looper.getMainLooper()).idle();
-            if (System.getProperty("heading") != null) {
-                rumbo(sm, compass); // the compass keeps reporting the same heading
+            if (heading != null) {
+                rumbo(sm, compass, Float.parseFloat(heading)); // the compass keeps reporting the same heading
             }
             print(main, brujula);
         }
@@ -100,16 +102,16 @@ public class Arranque {
         System.out.println("screen paused, resumed, stopped and destroyed");
     }
 
-    private static Location fix(String lat, String lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(Double.parseDouble(lat));
-        location.setLongitude(Double.parseDouble(lon));
-        location.setTime(System.currentTimeMillis());
-        return location;
+    /** A GPS fix at the given position. */
+    static Location sitio(double lat, double lon) {
+        Location sitio = new Location(LocationManager.GPS_PROVIDER);
+        sitio.setLatitude(lat);
+        sitio.setLongitude(lon);
+        return sitio;
     }
 
-    private static void rumbo(SensorManager sm, Sensor compass) {
-        float heading = Float.parseFloat(System.getProperty("heading"));
+    /** The compass reports the heading to the listeners, and the screen gets time to draw. */
+    static void rumbo(SensorManager sm, Sensor compass, float heading) {
         shadowOf(sm).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] {heading, 0f, 0f}).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -119,7 +121,7 @@ public class Arranque {
     private static void print(Main main, View brujula) {
         System.out.println("latitud: \"" + ((TextView) main.findViewById(R.id.latitud)).getText()
                 + "\"  longitud: \"" + ((TextView) main.findViewById(R.id.longitud)).getText()
-                + "\"  dial: " + (anguloDial(brujula) == null ? "none" : anguloDial(brujula)));
+                + "\"  dial: " + Objects.toString(anguloDial(brujula), "none"));
     }
 
     /** The angle the dial's rotation ends at, or null while no rotation was started. */

@@ -32,12 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    private static final Location MADRID = sitio(40.4168, -3.7038), KARACHI = sitio(24.8607, 67.0011);
+    private static final Location MADRID = Arranque.sitio(40.4168, -3.7038), KARACHI = Arranque.sitio(24.8607, 67.0011),
+            MECA = Arranque.sitio(21.4225, 39.826111);
     private Application app;
     private SensorManager sm;
     private LocationManager lm;
@@ -52,13 +52,6 @@ public class MainTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
     }
 
-    private static Location sitio(double lat, double lon) {
-        Location sitio = new Location(LocationManager.GPS_PROVIDER);
-        sitio.setLatitude(lat);
-        sitio.setLongitude(lon);
-        return sitio;
-    }
-
     /** Starts Main with the permission granted and the GPS at the given fix (null: GPS off). */
     private ActivityController<Main> abre(Location fix) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -68,14 +61,12 @@ public class MainTest {
     }
 
     private void rumbo(float heading) {
-        shadowOf(sm).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(brujula).setValues(new float[] {heading, 0f, 0f}).build());
+        Arranque.rumbo(sm, brujula, heading);
     }
 
     /** The dial angle Main's rule gives: bearing (0..360) less the heading corrected by declination. */
     private static float esperado(Location desde, float heading) {
-        Location meca = sitio(21.4225, 39.826111);
-        double bearing = desde.bearingTo(meca);
+        double bearing = desde.bearingTo(MECA);
         if (bearing < 0) {
             bearing += 360;
         }
@@ -137,7 +128,7 @@ public class MainTest {
     @Test
     public void unRumboNegativoPasaA0_360() {
         Main main = abre(KARACHI).get();
-        assertTrue(KARACHI.bearingTo(sitio(21.4225, 39.826111)) < 0);
+        assertTrue(KARACHI.bearingTo(MECA) < 0);
         rumbo(300f);
         assertEquals(esperado(KARACHI, 300f), Arranque.anguloDial(main.findViewById(R.id.brujula)), 0.01f);
     }
@@ -155,7 +146,7 @@ public class MainTest {
         Main main = abre(MADRID).get();
         ImageView dial = main.findViewById(R.id.brujula);
         Object antes = dial.getDrawable();
-        Location paris = sitio(48.8566, 2.3522);
+        Location paris = Arranque.sitio(48.8566, 2.3522);
         shadowOf(lm).simulateLocation(paris);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(antes, dial.getDrawable());
