@@ -51,6 +51,7 @@ public class Main extends Activity implements SensorEventListener {
     private float head;
     private TextView latTxt, lonTxt;
     private Publicidad publi;
+    private boolean receptorRegistrado;
 
     public static void verifyStoragePermissions(Activity activity) {
 
@@ -162,17 +163,20 @@ public class Main extends Activity implements SensorEventListener {
         super.onResume();
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
         registerReceiver(broadcastReceiver, new IntentFilter("es.cyvelio.android.GPSService"));
+        receptorRegistrado = true;
+        publi.resume();
     }
 
     @Override
     protected void onPause() {  //Al pausar
         super.onPause();
         sensorManager.unregisterListener(this);
-        // Nulling the field after unregistering keeps onStop from unregistering the same receiver
-        // a second time.
-        if (broadcastReceiver != null) {
+        publi.pause();
+        // Clearing the flag after unregistering keeps onStop from unregistering the same receiver
+        // a second time; onResume registers the receiver again.
+        if (receptorRegistrado) {
             unregisterReceiver(broadcastReceiver); //No leo mas datos del GPS
-            broadcastReceiver = null;
+            receptorRegistrado = false;
         }
     }
 
@@ -180,10 +184,16 @@ public class Main extends Activity implements SensorEventListener {
     public void onStop() { //Al parar
         super.onStop();
         // Si el receiver sigue en pie liberarlo
-        if (broadcastReceiver != null) {
+        if (receptorRegistrado) {
             unregisterReceiver(broadcastReceiver); //No leo mas datos del GPS
         }
         sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        publi.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -234,12 +244,11 @@ public class Main extends Activity implements SensorEventListener {
     }
 
     /**
-     * Replaces the dial with a copy of the original bitmap rotated by the last angle. Rotating the
-     * original each time, rather than the last copy, keeps the error from adding up.
+     * Replaces the dial with the original bitmap, unrotated: the view's fill-after animation already
+     * turns it to the last angle, and a rotated copy would be turned twice.
      */
     private void drawMatrix() {
         Matrix mat = new Matrix();
-        mat.postRotate(myAzimuth);
         Bitmap bitten = Bitmap.createBitmap(myImg, 0, 0, bmpWidth, bmpHeight, mat, true);
         brujula.setImageBitmap(bitten);
     }

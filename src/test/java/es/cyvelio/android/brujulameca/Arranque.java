@@ -75,6 +75,8 @@ public class Arranque {
         }
         String move = System.getProperty("move");
         if (move != null) {
+            pantalla.pause().resume(); // the user switches to another app and comes back before the fix
+            System.out.println("screen paused and resumed");
             String[] latLon = move.split(",");
             shadowOf(lm).simulateLocation(sitio(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1])));
             shadowOf(Looper.getMainLooper()).idle();

@@ -143,14 +143,18 @@ public class MainTest {
 
     @Test
     public void unaNuevaPosicionLlegaAlReceptorYRedibujaElDial() {
-        Main main = abre(MADRID).get();
-        ImageView dial = main.findViewById(R.id.brujula);
+        ActivityController<Main> pantalla = abre(MADRID);
+        ImageView dial = pantalla.get().findViewById(R.id.brujula);
+        int ancho = ((BitmapDrawable) dial.getDrawable()).getBitmap().getWidth();
+        rumbo(90f);
         Object antes = dial.getDrawable();
+        pantalla.pause().resume(); // the user comes back to the screen before the fix
         Location paris = Arranque.sitio(48.8566, 2.3522);
         shadowOf(lm).simulateLocation(paris);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(antes, dial.getDrawable());
-        assertTrue(dial.getDrawable() instanceof BitmapDrawable);
+        // The animation already turns the view, so the new image is not turned as well.
+        assertEquals(ancho, ((BitmapDrawable) dial.getDrawable()).getBitmap().getWidth());
         rumbo(90f);
         assertEquals(esperado(paris, 90f), Arranque.anguloDial(dial), 0.01f);
     }
