@@ -218,25 +218,22 @@ public class Main extends Activity implements SensorEventListener {
         // heading of 350, this gives -340, which becomes 20 below.
         float apunta = (float) (azimut_ini - azimuth_angle);
         float az_final;
+        if (apunta < 0) //Solucionar azimuth negativo
         {
-            if (apunta < 0) //Solucionar azimuth negativo
-            {
-                apunta += 360;
-            }
-            // After one +360 the value lies in 0..360, and the modulo maps exactly 360 to 0.
-            az_final = apunta % 360;
+            apunta += 360;
         }
+        // After one +360 the value lies in 0..360, and the modulo maps exactly 360 to 0.
+        az_final = apunta % 360;
         // Rotates from the previous angle to the new one around the image centre. setFillAfter
         // keeps the dial at the end angle until the next event.
         RotateAnimation ra = new RotateAnimation(myAzimuth, az_final, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         ra.setDuration(210);
         ra.setFillAfter(true);
-        final RotateAnimation finalRa = ra;
         // The animation is started on the UI thread because views may only be touched there.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                brujula.startAnimation(finalRa);
+                brujula.startAnimation(ra);
             }
         });
         // Stored so the next animation starts where this one ended.
