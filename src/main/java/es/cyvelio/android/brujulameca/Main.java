@@ -90,14 +90,14 @@ public class Main extends Activity implements SensorEventListener {
         // The separator follows the device locale through NumberFormat. For a language not listed
         // here both texts are cleared to "".
         if (lang.contains("es")) {
-            latitud1 = getResources().getString(R.string.lat) + " " + num.format(latitud) + "";
-            longitud1 = getResources().getString(R.string.lon) + " " + num.format(longitud) + "";
+            latitud1 = getResources().getString(R.string.lat) + " " + num.format(latitud);
+            longitud1 = getResources().getString(R.string.lon) + " " + num.format(longitud);
         } else if (lang.contains("en")) {
-            latitud1 = getResources().getString(R.string.lat) + " " + num.format(latitud) + "";
-            longitud1 = getResources().getString(R.string.lon) + " " + num.format(longitud) + "";
+            latitud1 = getResources().getString(R.string.lat) + " " + num.format(latitud);
+            longitud1 = getResources().getString(R.string.lon) + " " + num.format(longitud);
         } else if (lang.contains("fr")) {
-            latitud1 = getResources().getString(R.string.lat) + " " + num.format(latitud) + "";
-            longitud1 = getResources().getString(R.string.lon) + " " + num.format(longitud) + "";
+            latitud1 = getResources().getString(R.string.lat) + " " + num.format(latitud);
+            longitud1 = getResources().getString(R.string.lon) + " " + num.format(longitud);
         } else if (lang.contains("ar")) {
             // For "ar" and "in" the number comes before the label.
             latitud1 = num.format(latitud) + " " + getResources().getString(R.string.lat) + " ";
