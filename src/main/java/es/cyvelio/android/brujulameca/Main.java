@@ -22,7 +22,6 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.NumberFormat;
@@ -114,9 +113,9 @@ public class Main extends Activity implements SensorEventListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        brujula = (ImageView) findViewById(R.id.brujula);
-        latTxt = (TextView) findViewById(R.id.latitud);
-        lonTxt = (TextView) findViewById(R.id.longitud);
+        brujula = findViewById(R.id.brujula);
+        latTxt = findViewById(R.id.latitud);
+        lonTxt = findViewById(R.id.longitud);
         myImg = BitmapFactory.decodeResource(getResources(), R.drawable.brujula);
         bmpWidth = myImg.getWidth();
         bmpHeight = myImg.getHeight();
@@ -155,7 +154,7 @@ public class Main extends Activity implements SensorEventListener {
     }
     public void insertaPubli(){
         Log.d("publi","insertamos publicidad");
-        publi.insertaPubli((LinearLayout) findViewById(R.id.publi));
+        publi.insertaPubli(findViewById(R.id.publi));
     }
 
     @Override
