@@ -52,11 +52,7 @@ public class Main extends Activity implements SensorEventListener {
     private Publicidad publi;
     private boolean receptorRegistrado;
 
-    public static void verifyStoragePermissions(Activity activity) {
-
-        int permisoLocation = ActivityCompat.checkSelfPermission(activity,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
+    public static void verifyLocationPermissions(Activity activity) {
         // Asks for location permission only when neither fine nor coarse access is granted; either
         // one is enough to go on.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -121,7 +117,7 @@ public class Main extends Activity implements SensorEventListener {
         bmpHeight = myImg.getHeight();
         bmpWidth2 = bmpWidth / 2;
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        verifyStoragePermissions(Main.this);
+        verifyLocationPermissions(Main.this);
         gps = new GPSmanager(Main.this);
         intent = new Intent(Main.this, GPSmanager.class);
         registerReceiver(broadcastReceiver, new IntentFilter("es.cyvelio.android.GPSService"));
