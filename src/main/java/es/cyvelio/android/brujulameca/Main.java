@@ -240,9 +240,7 @@ public class Main extends Activity implements SensorEventListener {
      * turns it to the last angle, and a rotated copy would be turned twice.
      */
     private void drawMatrix() {
-        Matrix mat = new Matrix();
-        Bitmap bitten = Bitmap.createBitmap(myImg, 0, 0, bmpWidth, bmpHeight, mat, true);
-        brujula.setImageBitmap(bitten);
+        brujula.setImageBitmap(myImg);
     }
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
